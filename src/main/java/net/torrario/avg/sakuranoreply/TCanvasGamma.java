@@ -822,7 +822,7 @@ public class TCanvasGamma extends View {
 	public void setWipe(int mode, String maskname, long time) {
 		// When effects are off or skip is active, every wipe becomes mode 1, an instant copy of
 		// the back buffer.
-		setWipe2((!avg.globaldata.environment.getEffectMode() || avg.getSkipFlag()) ? 1 : mode, maskname, time);
+		setWipe2((!avg.globaldata.environment.getEffectMode() || avg.isSkip()) ? 1 : mode, maskname, time);
 	}
 
 	public void setWipe2(int mode, String maskname, long time) {

@@ -1,0 +1,11 @@
+package net.torrario.avg.sakuranoreply;
+
+import android.graphics.Canvas;
+
+/**
+ * 描画だけの画面です。開くコマンドがないので、描くものはありません。
+ */
+public class TTitleMenu {
+	public void render(Canvas canvas) {
+	}
+}
