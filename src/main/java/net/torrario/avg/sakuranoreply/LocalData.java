@@ -220,7 +220,7 @@ class LocalData extends TData implements Serializable, Cloneable {
 				} else if ("SaveTitle".equals(param[0])) {
 					script.savetitle = param[1];
 				} else if ("Message".equals(param[0])) {
-					script.message = param[1] != null ? param[1].replaceAll("\\\\n", "\\n") : null;
+					script.message = param[1] != null ? param[1].replaceAll("\\\\n", "\n") : null;
 				} else if ("MessageMode".equals(param[0])) {
 					script.messageMode = Integer.parseInt(param[1]);
 				} else if ("BGM".equals(param[0])) {
