@@ -12,15 +12,15 @@ import java.util.List;
 /**
  * One drawable layer. Position, alpha, scale, center, file name and visibility are kept in
  * avg.localdata.image[index]; the fields here are render-time copies refreshed by setImageData and
- * animeStart.
+ * animeStart. setX/setY/addX/addY move the copy too, so a scroll shows while it runs.
  */
 public class TImage {
     public final static int BGIndex=0;
     public final static int CGIndex=1;
 	
     /**
-     * x, y are the offset of the image center from the canvas center. scale is a percentage (100 =
-     * unscaled). opacity is 0..255.
+     * x, y are the offset of the image center from the canvas center (the background's: of its
+     * top-left corner from the canvas's). scale is a percentage (100 = unscaled). opacity is 0..255.
      */
     private int x,y,opacity,xcenter,ycenter;
     private float scale;
@@ -369,9 +369,10 @@ public class TImage {
             }
 
             // Converts center-relative coords to canvas coords. Example: canvas 800 wide, w=200,
-            // x=0 gives x0=300 and x1=500.
-            int cw = avg.tScreenStatus.canvasWidth / 2;
-            int ch = avg.tScreenStatus.canvasHeight / 2;
+            // x=0 gives x0=300 and x1=500. The background's x, y is its top-left corner, as the
+            // scroll wipes take it (0 down to canvas size minus image size).
+            int cw = index == BGIndex ? w / 2 : avg.tScreenStatus.canvasWidth / 2;
+            int ch = index == BGIndex ? h / 2 : avg.tScreenStatus.canvasHeight / 2;
             x0 = x0 - w / 2+ cw;
             x1 = x1 - w / 2+ cw;
             y0 = y0 - h / 2+ ch;
@@ -393,10 +394,12 @@ public class TImage {
 	
     public void setX(int x){
         avg.localdata.image[index].setX(x);
+        this.x = x;
     }
 	
     public void setY(int y){
         avg.localdata.image[index].setY(y);
+        this.y = y;
     }
 	
     public void addXY(int nx,int ny){
@@ -405,10 +408,12 @@ public class TImage {
 	
     public void addX(int x){
         avg.localdata.image[index].addX(x);
+        this.x = getX();
     }
 	
     public void addY(int y){
         avg.localdata.image[index].addY(y);
+        this.y = getY();
     }
 	
     public int getX(){
