@@ -109,8 +109,9 @@ public class Avg extends Activity {
 		tMessage.meswin.setFontSize(script.getFontSize());
 		if (script.getMessage() != null) {
 			tMessage.meswin.setString(script.getMessage());
+			tMessage.meswin.setKeyWait(true);
+			tMessage.statrMessage(true);
 			tMessage.meswin.flashChar();
-			tMessage.meswin.setKeyWait2();
 			setPhase(59);
 		}
 		return true;
