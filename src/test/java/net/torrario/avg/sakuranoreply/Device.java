@@ -34,7 +34,9 @@ class Device {
 	}
 
 	static void ticks(int n) {
-		ShadowLooper.idleMainLooper(100L * n, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < n; i++) {
+			ShadowLooper.idleMainLooper(100L, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	/** Runs the clock until a message waits for a key; returns the ticks taken. */
