@@ -110,6 +110,7 @@ public class Avg extends Activity {
 		if (script.getMessage() != null) {
 			tMessage.meswin.setString(script.getMessage());
 			tMessage.meswin.setKeyWait(true);
+			// statrMessage(true) makes the message wait for a key; the text is then shown whole.
 			tMessage.statrMessage(true);
 			tMessage.meswin.flashChar();
 			setPhase(59);

@@ -94,6 +94,12 @@ public class AvgTest {
 		Device.ticks(1);
 		assertFalse(avg.tmediaplayer.isPlayingVoice());
 		assertEquals(Avg.PhaseScript, avg.phase);
+		// "c" has no voice: auto goes on after its one-second wait
+		Device.untilWait(avg);
+		Device.ticks(5);
+		assertEquals("c", avg.localdata.script.getMessage());
+		Device.ticks(8);
+		assertTrue(avg.isFinishing());
 	}
 
 	@Test
