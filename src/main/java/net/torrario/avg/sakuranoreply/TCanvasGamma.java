@@ -287,6 +287,7 @@ public class TCanvasGamma extends View {
 						Rect rect = new Rect(sx + cnt, 0, sx + cnt + 1, tss.canvasHeight);
 						canvasFore.drawBitmap(imageBack, rect, rect, null);
 					}
+					invalidate();
 				} else {
 					wipe.mode = 0;
 				}
@@ -396,7 +397,7 @@ public class TCanvasGamma extends View {
 					canvasFore.drawRect(cnt0 * WipeVShutterPitch, 0, cnt0 * WipeVShutterPitch + WipeVShutterPitch, tss.canvasHeight, paint);
 					canvasFore.drawRect(cnt1 * WipeVShutterPitch, 0, cnt1 * WipeVShutterPitch + WipeVShutterPitch, tss.canvasHeight, paint);
 					invalidate();
-				} else if (wipe.counter <= WipeVShutterCountMax) {
+				} else if (wipe.counter <= WipeVShutterCountMax+1) {
 					if (wipe.counter > WipeVShutterCountMax / 2 + 1) {
 						int cnt0 = WipeVShutterCountMax - wipe.counter + 1;
 						int cnt1 = wipe.counter - 2;

@@ -324,6 +324,11 @@ public class TImage {
                 x0 = x;
                 y0 = y;
             }
+            // A reserved move is drawn at its start until animeStart.
+            if (move == 2) {
+                x0 = sx;
+                y0 = sy;
+            }
             int x1 = x0 + w;
             int y1 = y0 + h;
 

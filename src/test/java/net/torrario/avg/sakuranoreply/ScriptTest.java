@@ -3,10 +3,12 @@ package net.torrario.avg.sakuranoreply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * The script runner's commands, run by the launched game (scripts in src/test/assets).
@@ -55,6 +57,40 @@ public class ScriptTest {
 		next(avg);
 		assertTrue(avg.tcanvas.isCGZoom(0));
 		assertTrue(avg.tcanvas.isCGAlpha(0));
+	}
+
+	@Test
+	public void aReservedMoveIsDrawnAtItsStartUntilAnimestart() {
+		Avg avg = Device.launch("t_reserve");
+		// CG 1 moving redraws the scene; CG 0 still stands 300 right of centre
+		Device.untilWait(avg);
+		assertColor(0xFF000000, avg, 100, 240);
+		assertColor(0xFFFFF0D0, avg, 620, 240);
+		next(avg);
+		Device.ticks(12);
+		assertColor(0xFFFFF0D0, avg, 320, 240);
+	}
+
+	@Test
+	public void verticalShutterRevealsTheWholeScene() {
+		Avg avg = Device.launch("t_shutter");
+		Device.untilWait(avg);
+		assertColor(0xFF00FF00, avg, 10, 240);
+		assertColor(0xFF00FF00, avg, 630, 240);
+	}
+
+	@Test
+	public void verticalBlindsRedrawTheCanvasEachStep() {
+		Avg avg = Device.launch("t_shutter");
+		Device.untilWait(avg);
+		Device.tap(avg);
+		Device.ticks(2);
+		ShadowView canvas = shadowOf(avg.tcanvas);
+		for (int step = 1; step < 16; step++) {
+			canvas.clearWasInvalidated();
+			Device.ticks(1);
+			assertTrue("step " + step, canvas.wasInvalidated());
+		}
 	}
 
 	@Test
