@@ -265,6 +265,8 @@ public class TCanvasGamma extends View {
 					avg.tMessage.meswin.setAlpha(255 - (wipe.counter + 1) * (255/WipeFadeCountMax));
 				} else {
 					avg.tMessage.meswin.setVisible(false);
+					// Back at full opacity for whatever shows the window next.
+					avg.tMessage.meswin.setAlpha(255);
 					wipe.mode = 0;
 				}
 			} else if (wipe.mode == 5 || wipe.mode == 6) {
@@ -822,8 +824,14 @@ public class TCanvasGamma extends View {
 
 	public void setWipe(int mode, String maskname, long time) {
 		// When effects are off or skip is active, every wipe becomes mode 1, an instant copy of
-		// the back buffer.
-		setWipe2((!avg.globaldata.environment.getEffectMode() || avg.isSkip()) ? 1 : mode, maskname, time);
+		// the back buffer. A window fade-out and a scroll still end as they would have.
+		if (!avg.globaldata.environment.getEffectMode() || avg.isSkip()) {
+			if (mode == 4) avg.tMessage.meswin.setVisible(false);
+			if (mode == 23 || mode == 24) layer[0].setY(mode == 23 ? getBGScrollHeight() : 0);
+			if (mode == 25 || mode == 26) layer[0].setX(mode == 25 ? getBGScrollWidth() : 0);
+			mode = 1;
+		}
+		setWipe2(mode, maskname, time);
 	}
 
 	public void setWipe2(int mode, String maskname, long time) {

@@ -452,12 +452,13 @@ public class TMessage {
 		
 				public void fadeVisible(boolean visible) {
 			if (this.visible != visible) {
-				((Avg)context).tcanvas.setWipe((visible?3:4), null, 0L);
 				render();
 				((Avg)context).tcanvas.setRenewFlag();
 				
 				this.visible = true;
 				imageView.setVisibility(View.VISIBLE);
+				// Last, so that a fade-out made instant (skip, effects off) hides the window.
+				((Avg)context).tcanvas.setWipe((visible?3:4), null, 0L);
 			}
 		}
 		

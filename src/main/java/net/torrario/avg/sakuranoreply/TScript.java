@@ -105,6 +105,10 @@ class TScript {
 			} else {
 				meswin.setFaceWindow(p[1]);
 			}
+		} else if ("cr".equals(command)) {
+			meswin.setCR();
+		} else if ("mesclear".equals(command)) {
+			meswin.clearString();
 		} else if ("fontsize".equals(command)) {
 			meswin.setFontSize(Integer.parseInt(p[1]));
 		} else if ("meswin".equals(command)) {

@@ -77,6 +77,17 @@ public class AvgTest {
 	}
 
 	@Test
+	public void underSkipMeswinOffAndScrollEndAtOnceWhereTheyWould() {
+		Avg avg = Device.launch("t_skipfx");
+		Device.untilWait(avg);
+		Device.fling(avg, 300, 0);
+		Device.ticks(6);
+		assertTrue(avg.isFinishing());
+		assertEquals(-480, avg.localdata.image[0].getY());
+		assertFalse(avg.tMessage.meswin.getVisible());
+	}
+
+	@Test
 	public void autoWaitsForTheVoiceAndVoiceCutStopsIt() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		Avg avg = Device.launch("t_voice");

@@ -84,4 +84,29 @@ public class MessageTest {
 		// 0 is the default size of xml_meswin.xml
 		assertEquals(22, avg.localdata.script.getFontSize());
 	}
+
+	@Test
+	public void aMessageAfterMeswinOffShowsAtFullOpacity() {
+		Avg avg = Device.launch("t_mesoff");
+		Device.untilWait(avg);
+		next(avg);
+		Device.untilWait(avg);
+		assertTrue(Device.count(avg, 40, 364, 140, 392, WHITE) > 50);
+	}
+
+	@Test
+	public void novelPagesTakeLineBreaksAndClear() {
+		Avg avg = Device.launch("t_novel");
+		Device.untilWait(avg);
+		next(avg);
+		Device.untilWait(avg);
+		// cr: the second WW starts the next line
+		assertTrue(Device.count(avg, 40, 66, 84, 94, WHITE) > 20);
+		next(avg);
+		Device.untilWait(avg);
+		// mesclear: one W on an empty page
+		assertEquals(0, Device.count(avg, 40, 66, 84, 94, WHITE));
+		assertEquals(0, Device.count(avg, 64, 32, 130, 62, WHITE));
+		assertTrue(Device.count(avg, 40, 32, 62, 62, WHITE) > 20);
+	}
 }
