@@ -96,9 +96,12 @@ public class Avg extends Activity {
 	 * オートセーブがあれば読み込み、場面と最後のメッセージ (全文表示でキー待ち) を戻します。
 	 */
 	private boolean resume() {
+		// A save that can't be read whole leaves the fresh game's data as it was.
+		LocalData fresh = localdata.clone();
 		try (ObjectInputStream in = new ObjectInputStream(openFileInput(AutoSaveFile))) {
 			localdata.load(in);
 		} catch (IOException | ClassNotFoundException e) {
+			localdata = fresh;
 			return false;
 		}
 		LocalData.Script script = localdata.script;

@@ -204,7 +204,7 @@ class LocalData extends TData implements Serializable, Cloneable {
 					imagecount++;
 				}
 			} else if (mode == ModeScript) {
-				String[] param = lines[i].split(":");
+				String[] param = lines[i].split(":", 2);
 				// Turns the "null" text written by saveBeta back into null.
 				if (param[1].equals("null"))
 					param[1] = null;
@@ -251,7 +251,7 @@ class LocalData extends TData implements Serializable, Cloneable {
 			} else if (mode == ModeImage) {
 				// Image blocks beyond the slot count are ignored.
 				if (imagecount< image.length) {
-					String[] param = lines[i].split(":");
+					String[] param = lines[i].split(":", 2);
 					if (param[1].equals("null")) param[1] = null;
 					if ("FileName".equals(param[0])) {
 						image[imagecount].filename = param[1];
@@ -382,6 +382,11 @@ class LocalData extends TData implements Serializable, Cloneable {
 		public Script clone() {
 			try {
 				Script o = (Script) super.clone();
+				o.status = status.clone();
+				o.stack = new ScriptStatus[stack.length];
+				for (int i = 0; i < stack.length; i++) {
+					o.stack[i] = stack[i].clone();
+				}
 				return o;
 			} catch (CloneNotSupportedException e) {
 				throw new InternalError(e.toString());
@@ -1041,6 +1046,7 @@ class LocalData extends TData implements Serializable, Cloneable {
 		public Flags clone() {
 			try {
 				Flags o = (Flags) super.clone();
+				o.local = local.clone();
 				return o;
 			} catch (CloneNotSupportedException e) {
 				throw new InternalError(e.toString());

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 実行中のスクリプト名と行番号です。
  */
-class ScriptStatus implements Serializable {
+class ScriptStatus implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	/** スクリプト名 (assets/<name>.txt) */
@@ -36,6 +36,15 @@ class ScriptStatus implements Serializable {
 			int i = s.lastIndexOf(',');
 			name = s.substring(0, i);
 			counter = Integer.parseInt(s.substring(i + 1));
+		}
+	}
+
+	@Override
+	public ScriptStatus clone() {
+		try {
+			return (ScriptStatus) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e.toString());
 		}
 	}
 }

@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +139,28 @@ public class AvgTest {
 		assertEquals(1, resumed.localdata.flags.getLocalFlag(1));
 		assertTrue(resumed.isFinishing());
 		assertFalse(new File(resumed.getFilesDir(), "autosave").exists());
+	}
+
+	@Test
+	public void aDamagedAutosaveStartsACleanGame() throws Exception {
+		ActivityController<Avg> controller = Device.create("t_deep");
+		Avg avg = Device.start(controller);
+		Device.untilWait(avg);
+		assertEquals(2, avg.localdata.script.getStackPointer());
+		controller.pause().stop().destroy();
+		File save = new File(avg.getFilesDir(), "autosave");
+		byte[] bytes = Files.readAllBytes(save.toPath());
+		Files.write(save.toPath(), Arrays.copyOf(bytes, bytes.length - 10));
+
+		Avg again = Device.launch("t_input");
+		Device.untilWait(again);
+		Device.tap(again);
+		Device.ticks(2);
+		Device.untilWait(again);
+		Device.tap(again);
+		Device.ticks(2);
+		assertEquals("two", again.localdata.script.getMessage());
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

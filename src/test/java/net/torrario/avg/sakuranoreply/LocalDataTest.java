@@ -73,4 +73,27 @@ public class LocalDataTest {
 		assertNull(d.image[2].getFileName());
 		assertEquals(0, d.flags.getLocalFlag(3));
 	}
+
+	@Test
+	public void saveBetaKeepsColonsAndEmptyValues() {
+		LocalData d = new LocalData("device", 4);
+		d.script.setSaveTitle("Time: 10:30");
+		d.script.setMessage("");
+		d.image[1].setFileName("a:b.png");
+		LocalData e = new LocalData("other", 4);
+		e.loadBeta(d.saveBeta());
+		assertEquals("Time: 10:30", e.script.getSaveTitle());
+		assertEquals("", e.script.getMessage());
+		assertEquals("a:b.png", e.image[1].getFileName());
+	}
+
+	@Test
+	public void changingACloneLeavesTheOriginal() {
+		LocalData d = played();
+		LocalData c = d.clone();
+		c.script.popStack();
+		c.script.pushStack(new ScriptStatus());
+		c.initialize();
+		assertPlayed(d);
+	}
 }
