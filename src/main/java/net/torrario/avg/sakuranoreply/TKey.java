@@ -68,9 +68,9 @@ public class TKey extends GestureDetector.SimpleOnGestureListener{
 			}
 		}else{
 			if(event.getAction()==MotionEvent.ACTION_UP){
-				// This sees a fling only if the detector handled this UP first. Otherwise any
-				// release, including the end of a scroll, becomes a single tap.
-				if(status!=S_Fling){
+				// The detector handles this UP first. A release it already reported as a fling or
+				// a double tap, or that ends a scroll, stays so; any other becomes a single tap.
+				if(status!=S_Fling && status!=S_DoubleTap && status!=S_Move){
 					upPoint=screenToCanvasPoint(event.getX(),event.getY());
 					status=S_SingleTap;
 					keycode=KeyEvent.KEYCODE_DPAD_CENTER;

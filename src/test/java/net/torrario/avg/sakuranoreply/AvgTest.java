@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +42,19 @@ public class AvgTest {
 		assertEquals(KeyEvent.KEYCODE_DPAD_RIGHT, avg.tKey.getKeyCode());
 		Device.ticks(1);
 		assertTrue(avg.isSkip());
+		// the release of a double tap, and of a drag that stops, stay what the detector saw
+		long t = SystemClock.uptimeMillis();
+		Device.touch(avg, MotionEvent.ACTION_DOWN, 480, 270, t, t);
+		Device.touch(avg, MotionEvent.ACTION_UP, 480, 270, t, t + 50);
+		Device.touch(avg, MotionEvent.ACTION_DOWN, 480, 270, t + 150, t + 150);
+		Device.touch(avg, MotionEvent.ACTION_UP, 480, 270, t + 150, t + 200);
+		assertEquals(TKey.S_DoubleTap, avg.tKey.getStatus());
+		Device.touch(avg, MotionEvent.ACTION_DOWN, 280, 270, t + 500, t + 500);
+		Device.touch(avg, MotionEvent.ACTION_MOVE, 480, 270, t + 500, t + 520);
+		Device.touch(avg, MotionEvent.ACTION_MOVE, 480, 270, t + 500, t + 700);
+		Device.touch(avg, MotionEvent.ACTION_MOVE, 480, 270, t + 500, t + 720);
+		Device.touch(avg, MotionEvent.ACTION_UP, 480, 270, t + 500, t + 740);
+		assertEquals(TKey.S_Move, avg.tKey.getStatus());
 	}
 
 	@Test
