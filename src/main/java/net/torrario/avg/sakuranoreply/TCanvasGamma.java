@@ -1254,8 +1254,8 @@ public class TCanvasGamma extends View {
 		public List<Status> getList(String tag, String dress, String diff, String face) {
 			List<Status> list = new ArrayList<Status>();
 
-			// An unknown dress or a missing tag ends up in this catch, so the list then holds only
-			// face entries.
+			// An unknown dress ends up in this catch, so the list then holds only face entries. A
+			// tag with no layout file, or a name that the layout lacks, adds no entry.
 			try {
 				List<String> temp = this.dress.get(dress).get(diff);
 				for (int i=0; i<temp.size(); i++) {
@@ -1267,7 +1267,8 @@ public class TCanvasGamma extends View {
 			for (int i=0; i<this.face.size(); i++) {
 				Face f = this.face.get(i);
 				if (f.key.equals(face)) {
-					list.add(getStatus(tag, f.file));
+					Status s = getStatus(tag, f.file);
+					if (s != null) list.add(s);
 				}
 			}
 
@@ -1284,6 +1285,7 @@ public class TCanvasGamma extends View {
 		}
 
 		private Status getStatus(String tag, String name) {
+			if (!status.containsKey(tag)) return null;
 			int size = status.get(tag).size();
 
 			for (int i=0; i<size; i++) {

@@ -40,6 +40,8 @@ public class ScriptTest {
 		next(avg);
 		// priority 9 puts the character under CG 1
 		assertColor(0xFFF09030, avg, 170, 160);
+		// a tag with no layout file gives no parts
+		assertEquals(0, avg.tcanvas.chrInfo[0].getList("2", "uniform", "ribbon", "smile").size());
 	}
 
 	@Test
