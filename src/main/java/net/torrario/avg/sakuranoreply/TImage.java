@@ -623,7 +623,7 @@ public class TImage {
             stime_a = SystemClock.uptimeMillis();
             ttime_a = stime_a + time;
             this.alpha=1;
-            opacity=ny;
+            opacity=talpha;
         }
     }
 

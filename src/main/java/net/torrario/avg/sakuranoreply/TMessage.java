@@ -382,6 +382,8 @@ public class TMessage {
 				}
 			} catch (IOException e1) {
 			} catch (XmlPullParserException e) {
+			} finally {
+				xpp.close();
 			}
 			fontSize = fontSizeDefault;
 			((Avg)context).localdata.script.setFontSizeDefault(fontSizeDefault);
@@ -1028,8 +1030,8 @@ public class TMessage {
 		
 				public void putChar(int count) {
 			if (string != null && count > 0) {
-				// Counting starts from fcnt, the number of characters already put.
-				int cnt = fcnt;
+				// Puts up to count characters.
+				int cnt = 0;
 				while (string != null) {
 					TCharacter c = string.getCharacter(textPaint);
 					if (c != null && c.character == '\n') {
@@ -1113,9 +1115,8 @@ public class TMessage {
 				 */
 				public void flashChar() {
 			fcnt = Integer.MAX_VALUE;
-			// Starting cnt at Integer.MAX_VALUE makes the first cnt++ wrap to Integer.MIN_VALUE,
-			// so cnt >= count never holds again and the loop draws every remaining character until
-			// the string returns null.
+			// A count of Integer.MAX_VALUE is never reached, so the loop draws every remaining
+			// character until the string returns null.
 			putChar(Integer.MAX_VALUE);
 			messagefinish = true;
 		}
