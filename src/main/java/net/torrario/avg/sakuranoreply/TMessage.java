@@ -39,7 +39,7 @@ public class TMessage {
 	TMessage(Context context, TScreenStatus tScreenStatus) {
 		this.context = context;
 		this.activity = (Avg)context;
-		this.globaldata = ((Avg)context).globaldata;
+		this.globaldata = activity.globaldata;
 		this.tScreenStatus = tScreenStatus;
 		meswin = new Message(context);
 	}
@@ -108,8 +108,8 @@ public class TMessage {
 			// Auto mode advances after (2 - autoSpeed) seconds. autoSpeed 0 waits 2000 ms and 2
 			// waits 0 ms, and it never advances while a voice is still playing.
 			if(autoTimer + (2 - globaldata.environment.getAutoSpeed()) * 1000 < System.currentTimeMillis()) {
-				if(!((Avg)context).tmediaplayer.isPlayingVoice()){				
-					((Avg)context).localdata.script.setVoice(null);
+				if(!activity.tmediaplayer.isPlayingVoice()){				
+					activity.localdata.script.setVoice(null);
 					activity.setInitScriptTick();
 				}
 			}
@@ -125,7 +125,7 @@ public class TMessage {
 			}
 			
 			//音声カット
-			if(activity.tmediaplayer.isPlayingVoice() && ((Avg)context).globaldata.environment.getVoiceCut()) {
+			if(activity.tmediaplayer.isPlayingVoice() && activity.globaldata.environment.getVoiceCut()) {
 				activity.tmediaplayer.stopVoice(false);
 			}
 
@@ -135,7 +135,7 @@ public class TMessage {
 			activity.setInitScriptTick();
 			
 			// While skipping, nowait is set on Avg.
-			if(((Avg)context).isSkip()) ((Avg)context).nowait = true;
+			if(activity.isSkip()) activity.nowait = true;
 		}
 
 	}
@@ -162,10 +162,10 @@ public class TMessage {
 			meswin.imageView.setDrawingCacheEnabled(true);
 			Bitmap bitmap = meswin.imageView.getDrawingCache();
 			if (bitmap != null) {
-				int left = ((Avg)context).tScreenStatus.left;
-				int top = ((Avg)context).tScreenStatus.top;
-				int right = ((Avg)context).tScreenStatus.left + ((Avg)context).tScreenStatus.surfaceWidth;
-				int bottom = ((Avg)context).tScreenStatus.top + ((Avg)context).tScreenStatus.surfaceHeight;
+				int left = activity.tScreenStatus.left;
+				int top = activity.tScreenStatus.top;
+				int right = activity.tScreenStatus.left + activity.tScreenStatus.surfaceWidth;
+				int bottom = activity.tScreenStatus.top + activity.tScreenStatus.surfaceHeight;
 				Rect messageFrom = new Rect(left, top, right, bottom);
 
 				int canvasWidth = canvas.getWidth();
@@ -386,7 +386,7 @@ public class TMessage {
 				xpp.close();
 			}
 			fontSize = fontSizeDefault;
-			((Avg)context).localdata.script.setFontSizeDefault(fontSizeDefault);
+			avg.localdata.script.setFontSizeDefault(fontSizeDefault);
 			
 			// The extra spacing is the pitch minus the default font size. With pitch X 24 and font
 			// 24 it is 0, and with pitch Y 26 it is 2.
@@ -446,7 +446,7 @@ public class TMessage {
 				public void setVisible(boolean visible) {
 			// The canvas renew flag is raised only when the window goes from shown to hidden.
 			if (this.visible != visible && visible == false) {
-				((Avg)context).tcanvas.setRenewFlag();
+				avg.tcanvas.setRenewFlag();
 			}
 			this.visible = visible;
 			imageView.setVisibility(visible?View.VISIBLE:View.INVISIBLE);
@@ -455,12 +455,12 @@ public class TMessage {
 				public void fadeVisible(boolean visible) {
 			if (this.visible != visible) {
 				render();
-				((Avg)context).tcanvas.setRenewFlag();
+				avg.tcanvas.setRenewFlag();
 				
 				this.visible = true;
 				imageView.setVisibility(View.VISIBLE);
 				// Last, so that a fade-out made instant (skip, effects off) hides the window.
-				((Avg)context).tcanvas.setWipe((visible?3:4), null, 0L);
+				avg.tcanvas.setWipe((visible?3:4), null, 0L);
 			}
 		}
 		
@@ -474,9 +474,9 @@ public class TMessage {
 			// the loaded bitmaps. messagefinish is still reset above.
 			if (this.mode != mode) {
 				this.mode = mode;
-				((Avg)context).localdata.script.setMessageMode(mode);
-			} else if (frameType != ((Avg)context).localdata.script.getFrameType()) {
-				frameType = ((Avg)context).localdata.script.getFrameType();
+				avg.localdata.script.setMessageMode(mode);
+			} else if (frameType != avg.localdata.script.getFrameType()) {
+				frameType = avg.localdata.script.getFrameType();
 			} else {
 				return;
 			}
@@ -516,7 +516,7 @@ public class TMessage {
 				bitmapoptions.inScaled = false;
 				bitmapoptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				//フレーム画像読込
-				String[] filenames = ((Avg)context).localdata.script.getFrameImage();
+				String[] filenames = avg.localdata.script.getFrameImage();
 				
 				int id;
 				if(mode == ModeWindow2){
@@ -650,13 +650,13 @@ public class TMessage {
 				
 				// A face dropped while hidden is rebuilt here from the face name kept in the
 				// script, unless that name is "clear".
-				if (faceimage == null && !"clear".equals(((Avg)context).localdata.script.getFaceFileName())) {
-					setFaceWindow(((Avg)context).localdata.script.getFaceFileName(), ((Avg)context).localdata.script.getFaceX() + vx, ((Avg)context).localdata.script.getFaceY() + vy);
+				if (faceimage == null && !"clear".equals(avg.localdata.script.getFaceFileName())) {
+					setFaceWindow(avg.localdata.script.getFaceFileName(), avg.localdata.script.getFaceX() + vx, avg.localdata.script.getFaceY() + vy);
 				}
 				// 表情画像
 				if (faceimage != null) {
-					TF.DrawBitmap(canvas, faceimage, ((Avg)context).localdata.script
-						.getFaceX() + vx, ((Avg)context).localdata.script.getFaceY() + vy);
+					TF.DrawBitmap(canvas, faceimage, avg.localdata.script
+						.getFaceX() + vx, avg.localdata.script.getFaceY() + vy);
 				}
 
 				// 文字列
@@ -721,7 +721,7 @@ public class TMessage {
 						keywaitcount++;
 					}
 					
-					((Avg)context).tcanvas.invalidate();
+					avg.tcanvas.invalidate();
 					imageView.invalidate();
 				}
 			}else{
@@ -752,7 +752,7 @@ public class TMessage {
 						keywaitcount++;
 					}				
 					
-					((Avg)context).tcanvas.invalidate();
+					avg.tcanvas.invalidate();
 					imageView.invalidate();
 				}else {
 					if (imageView.getVisibility() == View.VISIBLE){
@@ -808,8 +808,8 @@ public class TMessage {
 			}
 			
 			//フォント設定
-			if(fontSize != ((Avg)context).localdata.script.getFontSize()){
-				setFontSize(((Avg)context).localdata.script.getFontSize());
+			if(fontSize != avg.localdata.script.getFontSize()){
+				setFontSize(avg.localdata.script.getFontSize());
 			}else{
 				setFontSize(fontSize);
 			}
@@ -940,7 +940,7 @@ public class TMessage {
 			fy = messagey;
 			namewidth = 0;
 			stringimage.eraseColor(0);
-			((Avg)context).tcanvas.invalidate();
+			avg.tcanvas.invalidate();
 			imageView.invalidate();
 		}
 		
@@ -1004,7 +1004,7 @@ public class TMessage {
 						}else{
 							drawChar(stringcanvas, c.character, fx, fy, c.color);
 						}
-						((Avg)context).tcanvas.invalidate();
+						avg.tcanvas.invalidate();
 						imageView.invalidate();
 
 						wtime = c.wait;
@@ -1088,7 +1088,7 @@ public class TMessage {
 						}else{
 							drawChar(stringcanvas, c.character, fx, fy, c.color);
 						}
-						((Avg)context).tcanvas.invalidate();
+						avg.tcanvas.invalidate();
 						imageView.invalidate();
 						
 						fx = fx + c.pitch;
