@@ -113,8 +113,8 @@ public class Avg extends Activity {
 		if (script.getMessage() != null) {
 			tMessage.meswin.setString(script.getMessage());
 			tMessage.meswin.setKeyWait(true);
-			// statrMessage(true) makes the message wait for a key; the text is then shown whole.
-			tMessage.statrMessage(true);
+			// startMessage(true) makes the message wait for a key; the text is then shown whole.
+			tMessage.startMessage(true);
 			tMessage.meswin.flashChar();
 			setPhase(59);
 		}

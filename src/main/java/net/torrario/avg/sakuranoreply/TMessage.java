@@ -44,7 +44,7 @@ public class TMessage {
 		meswin = new Message(context);
 	}
 
-	public void statrMessage(boolean wait) {
+	public void startMessage(boolean wait) {
 		
 		messageWait = wait;
 		// The tick countdown per character is 2 minus the message speed. Speed 0 gives 2, speed 1
@@ -149,7 +149,7 @@ public class TMessage {
 	/**
 	 * Any tick in the window-off phase shows the window again. The argument is not used.
 	 */
-	public void tickMessageWindowOff(int tKey) {
+	public void tickMessageWindowOff(int key) {
 		meswin.setVisible(true);
 	}
 	
@@ -888,15 +888,15 @@ public class TMessage {
 			}
 			// The face box is made symmetric about the character center, using the larger distance
 			// to either side. For example, width 400 with parts spanning 150..280 gives distances
-			// 50 and 80, so faceWidth is 160, xx is 120, and a part at x 150 lands at 30.
+			// 50 and 80, so faceWidth is 160, ox is 120, and a part at x 150 lands at 30.
 			int mxl = chrWidth / 2 - mx1 > mx2 - chrWidth / 2 ? chrWidth / 2 - mx1 : mx2 - chrWidth / 2 ;
 			int myl = chrHeight / 2 - my1 > my2 - chrHeight / 2 ? chrHeight / 2 - my1 : my2 - chrHeight / 2 ;
 
 			int faceWidth = mxl * 2; 
 			int faceHeight = myl * 2; 
 			
-			int xx = (avg.tcanvas.chrInfo[chrid].width - faceWidth) / 2;
-			int yy = (avg.tcanvas.chrInfo[chrid].height - faceHeight) / 2;
+			int ox = (avg.tcanvas.chrInfo[chrid].width - faceWidth) / 2;
+			int oy = (avg.tcanvas.chrInfo[chrid].height - faceHeight) / 2;
 			Bitmap bitmap;
 			try {
 				bitmap = Bitmap.createBitmap(faceWidth, faceHeight, Bitmap.Config.ARGB_8888);
@@ -907,7 +907,7 @@ public class TMessage {
 			Canvas canvas = new Canvas(bitmap);
 			for (int i = 0; i < list.size(); i++) {
 				TCanvasGamma.ChrInfo.Status status = list.get(i);
-				canvas.drawBitmap(avg.tstorage.loadImage(status.name), status.x - xx, status.y - yy, null);
+				canvas.drawBitmap(avg.tstorage.loadImage(status.name), status.x - ox, status.y - oy, null);
 			}
 			return bitmap;
 		}

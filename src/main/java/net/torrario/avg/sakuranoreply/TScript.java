@@ -96,7 +96,7 @@ class TScript {
 			meswin.setString(p[1]);
 			avg.localdata.script.setMessage(p[1]);
 			meswin.setKeyWait(true);
-			avg.tMessage.statrMessage(true);
+			avg.tMessage.startMessage(true);
 		} else if ("mesmode".equals(command)) {
 			meswin.setMode(Integer.parseInt(p[1]));
 		} else if ("face".equals(command)) {
