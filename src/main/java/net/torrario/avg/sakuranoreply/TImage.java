@@ -58,20 +58,20 @@ public class TImage {
     }
 	
     /**
-     * bgi must be a valid index into avg.localdata.image. The stored slot is reset along with the
-     * fields.
+     * index must be a valid index into avg.localdata.image. The stored slot is reset along with
+     * the fields.
      */
-    private void initialize(int bgi){
+    private void initialize(int index){
         image=null;
         drawable=null;
         x=y=0;
         scale=100;
         opacity=255;
-        avg.localdata.image[bgi].setFileName(null);
-        avg.localdata.image[bgi].setVisible(false);
-        avg.localdata.image[bgi].setXY(x,y);
-        avg.localdata.image[bgi].setAlpha(opacity);
-        avg.localdata.image[bgi].setScale(scale);
+        avg.localdata.image[index].setFileName(null);
+        avg.localdata.image[index].setVisible(false);
+        avg.localdata.image[index].setXY(x,y);
+        avg.localdata.image[index].setAlpha(opacity);
+        avg.localdata.image[index].setScale(scale);
 		
         alpha=0;
         zoom=0;
@@ -81,16 +81,12 @@ public class TImage {
         visible=false;
     }
 	
-    public void setVisible(boolean anime){
-        avg.localdata.image[index].setVisible(anime);
+    public void setVisible(boolean flag){
+        avg.localdata.image[index].setVisible(flag);
     }
 	
     public boolean getVisible(){
-        if (avg.localdata.image[index].getVisible()){
-            return true;
-        }else{
-            return false;
-        }
+        return avg.localdata.image[index].getVisible();
     }
 	
     /**
@@ -300,8 +296,8 @@ public class TImage {
      */
     public void render(Canvas canvas,long time) {
         if (visible && image != null) {
-            int w = (int) Math.floor(image.getWidth());
-            int h = (int) Math.floor(image.getHeight());
+            int w = image.getWidth();
+            int h = image.getHeight();
 
             int x0 = 0, y0 = 0;
             int a_alpha = opacity;
@@ -348,8 +344,8 @@ public class TImage {
             // a_scaleを求める
             if (zoom == 1) {
                 if (time < ttime_z) {
-                    float zoom1=(tzoom-szoom)*Float.valueOf(time-stime_z);
-                    float zoom2=Float.valueOf(ttime_z-stime_z);
+                    float zoom1=(tzoom-szoom)*(float)(time-stime_z);
+                    float zoom2=(float)(ttime_z-stime_z);
                     a_scale = szoom + zoom1/zoom2;
                 } else {
                     zoom = 0;
@@ -363,14 +359,14 @@ public class TImage {
             if (a_scale != 100.0) {
                 float zoomw = (int)(w*a_scale/100.0f - w);
                 float zoomh = (int)(h*a_scale/100.0f - h);
-                float left = xcenter / Float.valueOf(w) * zoomw;
-                float right= (w-xcenter) / Float.valueOf(w) * zoomw;
-                float top  = ycenter / Float.valueOf(h) * zoomh;
-                float buttom=(h-ycenter) / Float.valueOf(h) * zoomh;
+                float left = xcenter / (float) w * zoomw;
+                float right= (w-xcenter) / (float) w * zoomw;
+                float top  = ycenter / (float) h * zoomh;
+                float bottom=(h-ycenter) / (float) h * zoomh;
                 x0 = (int)(x0 - left);
                 x1 = (int)(x1 + right);
                 y0 = (int)(y0 - top);
-                y1 = (int)(y1 + buttom);
+                y1 = (int)(y1 + bottom);
             }
 
             // Converts center-relative coords to canvas coords. Example: canvas 800 wide, w=200,
@@ -429,8 +425,8 @@ public class TImage {
         return avg.localdata.image[index].getY();
     }
 	
-    public void setCenter(boolean anime){
-        avg.localdata.image[index].setCenter(anime);
+    public void setCenter(boolean flag){
+        avg.localdata.image[index].setCenter(flag);
     }
 	
     /**
@@ -556,9 +552,9 @@ public class TImage {
         }
     }
     
-    public void setZoomEx(float nx,float ny,int time,boolean anime){
-        szoom = (int)(nx * 100.0f);
-        tzoom = (int)(ny * 100.0f);
+    public void setZoomEx(float startzoom,float newzoom,int time,boolean anime){
+        szoom = (int)(startzoom * 100.0f);
+        tzoom = (int)(newzoom * 100.0f);
         avg.localdata.image[index].setScale(tzoom);
         if(anime){
             stime_z = -1;
@@ -606,9 +602,9 @@ public class TImage {
         }
     }
 	
-    public void setAlphaEx(int nx,int ny,int time,boolean anime){
-        salpha = nx;
-        talpha = ny;
+    public void setAlphaEx(int startalpha,int newalpha,int time,boolean anime){
+        salpha = startalpha;
+        talpha = newalpha;
         if (talpha < 0){
             talpha = 0;
         }else if (talpha > 255){
@@ -640,35 +636,19 @@ public class TImage {
     }
 	
     public boolean isMove(){
-        if(move==1){
-            return true;
-        }else{
-            return false;
-        }
+        return move==1;
     }
 	
     public boolean isZoom(){
-        if(zoom==1){
-            return true;
-        }else{
-            return false;
-        }
+        return zoom==1;
     }
 	
     public boolean isAlpha(){
-        if(alpha==1){
-            return true;
-        }else{
-            return false;
-        }
+        return alpha==1;
     }
 	
     public boolean isAnime(){
-        if(move==1 || zoom==1 || alpha==1){
-            return true;
-        }else{
-            return false;
-        }
+        return move==1 || zoom==1 || alpha==1;
     }
 	
     /**
