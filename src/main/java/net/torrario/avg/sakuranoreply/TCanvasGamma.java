@@ -441,7 +441,7 @@ public class TCanvasGamma extends View {
 				// The mask step is proportional to elapsed time, scaled to the same 0..160 range
 				// that mode 27 covers in 20 ticks. For example, time 1000 ms and 500 ms elapsed
 				// give 80.
-				int count = (int) (d / Long.valueOf(wipe.time).floatValue() * 20 * 8);
+				int count = (int) (d / (float) wipe.time * 20 * 8);
 				wipeView.renderMask(count);
 				wipeView.invalidate();
 				if (d >= wipe.time) {
@@ -817,9 +817,9 @@ public class TCanvasGamma extends View {
 
 	public void setWipeShake(int mode, int sh, int WipeShakeCountMax) {
 		// These fields are static, so the values apply to every instance until set again.
-		this.shakeMode = mode;
-		this.sh = sh;
-		this.WipeShakeCountMax = WipeShakeCountMax;
+		TCanvasGamma.shakeMode = mode;
+		TCanvasGamma.sh = sh;
+		TCanvasGamma.WipeShakeCountMax = WipeShakeCountMax;
 	}
 
 	public void setWipe(int mode, String maskname, long time) {
@@ -888,7 +888,7 @@ public class TCanvasGamma extends View {
 	}
 
 	public boolean isWipe() {
-		return (wipe.mode != 0) ? true : false;
+		return wipe.mode != 0;
 	}
 
 	public void setIconMode(int mode) {
@@ -899,9 +899,6 @@ public class TCanvasGamma extends View {
 		int width = tss.canvasWidth;
 		int height = tss.canvasHeight;
 
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inScaled = false;
-		options.inPreferredConfig = Config.ARGB_8888;
 		Bitmap offBitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
 		Canvas offScreen = new Canvas(offBitmap);
 		offScreen.drawBitmap(imageFore, null, new Rect(0, 0, width, height), null);
@@ -933,9 +930,6 @@ public class TCanvasGamma extends View {
 		int width  = (int)(tss.surfaceWidth * ThumbnailHeight / tss.surfaceHeight * tss.magnification);
 		int height = (int)(ThumbnailHeight * tss.magnification);
 
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inScaled = false;
-		options.inPreferredConfig = Config.ARGB_8888;
 		Bitmap offBitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
 		Canvas offScreen = new Canvas(offBitmap);
 		offScreen.drawBitmap(imageFore, null, new Rect(0, 0, width, height), null);
@@ -1022,10 +1016,8 @@ public class TCanvasGamma extends View {
 				b.setAntiAlias(true);
 				int wx = (int)(bitmap.getWidth() * avg.tScreenStatus.magnification);
 				int wy = (int)(bitmap.getHeight() * avg.tScreenStatus.magnification);
-				int x = avg.tScreenStatus.left + avg.tScreenStatus.surfaceWidth
-						- (int)(bitmap.getWidth() * avg.tScreenStatus.magnification);
-				int y = avg.tScreenStatus.top + avg.tScreenStatus.surfaceHeight
-						- (int)(bitmap.getHeight() * avg.tScreenStatus.magnification);
+				int x = avg.tScreenStatus.left + avg.tScreenStatus.surfaceWidth - wx;
+				int y = avg.tScreenStatus.top + avg.tScreenStatus.surfaceHeight - wy;
 				b.setBounds(x, y, x + wx, y + wy);
 				b.draw(canvas);
 			}
