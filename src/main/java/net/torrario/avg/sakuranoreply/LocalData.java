@@ -762,8 +762,7 @@ class LocalData extends TData implements Serializable, Cloneable {
 		 */
 		public Image clone() {
 			try {
-				Image o = (Image) super.clone();
-				return o;
+				return (Image) super.clone();
 			} catch (CloneNotSupportedException e) {
 				throw new InternalError(e.toString());
 			}

@@ -130,9 +130,6 @@ public class TKey extends GestureDetector.SimpleOnGestureListener{
 
         @Override
         public boolean onDoubleTapEvent(MotionEvent e){
-        	String[] str={"ACTION_DOWN","ACTION_UP",
-        			"ACTION_MOVE","ACTION_OTHER"};
-        			e.getAction();
         	// A double tap is reported on the second finger's release.
         	if(e.getAction()==MotionEvent.ACTION_UP){
                 upPoint=screenToCanvasPoint(e.getX(),e.getY());
